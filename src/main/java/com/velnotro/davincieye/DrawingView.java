@@ -1,0 +1,42 @@
+package com.velnotro.davincieye;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * View intended to outline a touch rectangle in red; its drawing is currently empty.
+ */
+public class DrawingView extends View {
+
+    private Paint paint;
+    private boolean haveTouch = false;
+    private Rect touchArea;
+
+    public DrawingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint = new Paint();
+        paint.setColor(Color.RED);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(2);
+        haveTouch = false;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+
+    }
+
+    /**
+     * Only the rectangle is stored; the flag argument is ignored and haveTouch stays false.
+     */
+    public void setHaveTouch(boolean ht, Rect rect) {
+       touchArea = rect;
+    }
+
+
+}
