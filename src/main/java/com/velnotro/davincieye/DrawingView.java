@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * View intended to outline a touch rectangle in red; its drawing is currently empty.
+ * View that outlines a touch rectangle in red.
  */
 public class DrawingView extends View {
 
@@ -28,13 +28,14 @@ public class DrawingView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-
+        if (haveTouch) canvas.drawRect(touchArea, paint);
     }
 
     /**
-     * Only the rectangle is stored; the flag argument is ignored and haveTouch stays false.
+     * Stores whether there is a touch and its rectangle; onDraw outlines it while there is one.
      */
     public void setHaveTouch(boolean ht, Rect rect) {
+       haveTouch = ht;
        touchArea = rect;
     }
 
