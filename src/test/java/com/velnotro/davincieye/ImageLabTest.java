@@ -68,12 +68,15 @@ public class ImageLabTest {
         return lab;
     }
 
-    /** Runs the main looper, and Picasso's batched deliveries, until done or the time is up. */
+    /**
+     * Runs the main looper, and Picasso's batched deliveries, until done or the given real time is
+     * up; the looper's clock goes 50 ms on a step.
+     */
     static boolean waitFor(BooleanSupplier done, long millis) {
-        for (long t = 0; t < millis && !done.getAsBoolean(); t += 50) {
+        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
