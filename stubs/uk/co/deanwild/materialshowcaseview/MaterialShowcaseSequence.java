@@ -30,7 +30,7 @@ public class MaterialShowcaseSequence {
     public MaterialShowcaseSequence(Activity activity, String sequenceId) {
         this.activity = activity;
         this.sequenceId = sequenceId;
-        prefs = activity.getSharedPreferences("material_showcaseview_prefs", Context.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences("showcase_sequences", Context.MODE_PRIVATE);
     }
 
     public void setOnItemShownListener(OnSequenceItemShownListener listener) {

@@ -18,9 +18,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.velnotro.breakdownmode.ScriptC_colorSP;
-import com.velnotro.breakdownmode.ScriptC_colorSPcut;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -167,8 +164,7 @@ public class ImageLabTest {
             for (int band = 0; band < BANDS.length; band++) {
                 Set<Integer> pixels = tones(Bitmap.createBitmap(layer, band * 8, 0, 8, 8));
                 assertEquals(1, pixels.size());
-                int pixel = pixels.iterator().next();
-                if (pixel != 0) kept.append(band);
+                if (pixels.iterator().next() != 0) kept.append(band);
             }
             layers.add(kept.toString());
         }
