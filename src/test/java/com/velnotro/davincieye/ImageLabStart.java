@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 
 /**
  * The app's start under Robolectric: mvn -q test -Dtest=ImageLabStart -Dphoto=path/to/photo.jpg
@@ -48,11 +47,8 @@ public class ImageLabStart {
                     + ImageLabTest.tones(picture).size() + " tones");
         }
         System.out.println("Done enabled: " + lab.button.isEnabled());
-        for (String text : new String[]{lab.getString(R.string.steps_showcase), lab.getString(R.string.cutout_showcase),
-                lab.getString(R.string.done_showcase)}) {
-            ArrayList<View> found = new ArrayList<>();
-            window.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) System.out.println("Hint on screen: " + text);
+        for (int hint : new int[]{R.string.steps_showcase, R.string.cutout_showcase, R.string.done_showcase}) {
+            if (!ImageLabTest.onScreen(lab, hint).isEmpty()) System.out.println("Hint on screen: " + lab.getString(hint));
         }
         System.out.println("Window saved to target/imagelab.png");
     }

@@ -191,7 +191,7 @@ public class ImageLabTest {
         assertEquals(MainMenu.class.getName(), shadowOf(lab).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static ArrayList<View> onScreen(ImageLab lab, int text) {
+    static ArrayList<View> onScreen(ImageLab lab, int text) {
         ArrayList<View> found = new ArrayList<>();
         lab.getWindow().getDecorView().findViewsWithText(found, lab.getString(text), View.FIND_VIEWS_WITH_TEXT);
         return found;
