@@ -12,7 +12,7 @@ public class Allocation {
     public enum MipmapControl { MIPMAP_NONE }
 
     private final Type type;
-    private final int[] pixels;
+    private int[] pixels;
 
     private Allocation(Type type) {
         this.type = type;
@@ -44,5 +44,10 @@ public class Allocation {
 
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+    }
+
+    /** Releases the pixels; the allocation is not to be used after this. */
+    public void destroy() {
+        pixels = null;
     }
 }

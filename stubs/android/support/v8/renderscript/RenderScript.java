@@ -11,4 +11,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /** Ends the context; it holds nothing here, as the kernels run on the CPU. */
+    public void destroy() {
+    }
 }

@@ -218,6 +218,9 @@ public class ImageLab extends AppCompatActivity {
         Allocation output = Allocation.createTyped(rs, input.getType());
         script.forEach_root(input, output);
         output.copyTo(colorizedBitmap);
+        input.destroy();
+        output.destroy();
+        rs.destroy();
         return colorizedBitmap;
 
     }
@@ -240,6 +243,9 @@ public class ImageLab extends AppCompatActivity {
         Allocation output = Allocation.createTyped(rs, input.getType());
         script.forEach_root(input, output);
         output.copyTo(colorizedBitmap);
+        input.destroy();
+        output.destroy();
+        rs.destroy();
         return colorizedBitmap;
     }
 
