@@ -201,20 +201,19 @@ public class ImageLab extends AppCompatActivity {
     }
 
     /**
-     * Runs the colorSP kernel with the given threshold over the activity's current bitmap; the
-     * inputBitmap argument is not read.
+     * Runs the colorSP kernel with the given threshold over inputBitmap.
      */
     public Bitmap colorSP(Bitmap inputBitmap, int color, Context context) {
 
         Bitmap colorizedBitmap = Bitmap.createBitmap(
-                bitmap.getWidth(),
-                bitmap.getHeight(),
-                bitmap.getConfig());
+                inputBitmap.getWidth(),
+                inputBitmap.getHeight(),
+                inputBitmap.getConfig());
 
         RenderScript rs = RenderScript.create(context);
         ScriptC_colorSP script = new ScriptC_colorSP(rs);
         script.set_color(color);
-        Allocation input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+        Allocation input = Allocation.createFromBitmap(rs, inputBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
         Allocation output = Allocation.createTyped(rs, input.getType());
         script.forEach_root(input, output);
         output.copyTo(colorizedBitmap);
@@ -226,20 +225,19 @@ public class ImageLab extends AppCompatActivity {
     }
 
     /**
-     * Same as colorSP but with the colorSPcut kernel; it also reads the activity bitmap instead of
-     * inputBitmap.
+     * Same as colorSP but with the colorSPcut kernel.
      */
     public Bitmap colorSPcut(Bitmap inputBitmap, int color, Context context) {
 
         Bitmap colorizedBitmap = Bitmap.createBitmap(
-                bitmap.getWidth(),
-                bitmap.getHeight(),
-                bitmap.getConfig());
+                inputBitmap.getWidth(),
+                inputBitmap.getHeight(),
+                inputBitmap.getConfig());
 
         RenderScript rs = RenderScript.create(context);
         ScriptC_colorSPcut script = new ScriptC_colorSPcut(rs);
         script.set_color(color);
-        Allocation input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+        Allocation input = Allocation.createFromBitmap(rs, inputBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
         Allocation output = Allocation.createTyped(rs, input.getType());
         script.forEach_root(input, output);
         output.copyTo(colorizedBitmap);
@@ -531,14 +529,14 @@ public class ImageLab extends AppCompatActivity {
                 sum = Color.blue(i) + Color.red(i) + Color.green(i);
 
                 if (isCutOutEnabled) {
-                    Bitmap cappedBitmap = colorSP(bitmap, sum, ImageLab.this);
+                    Bitmap cappedBitmap = colorSP(result, sum, ImageLab.this);
 
                     map.put(i, cappedBitmap);
                     // Percent is taken before incrementing, so the bar ends one step short of 100.
                     progressUnit = iCount * 100 / colors.size();
                     publishProgress(progressUnit);
                 } else {
-                    Bitmap cappedBitmap = colorSPcut(bitmap, sum, ImageLab.this);
+                    Bitmap cappedBitmap = colorSPcut(result, sum, ImageLab.this);
 
                     map.put(i, cappedBitmap);
                     progressUnit = iCount * 100 / colors.size();

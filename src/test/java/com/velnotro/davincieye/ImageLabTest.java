@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -218,15 +217,13 @@ public class ImageLabTest {
     }
 
     @Test
-    public void kernelsKeepPixelsByTheirSummedChannels() throws Exception {
+    public void kernelsKeepPixelsByTheirSummedChannels() {
         ImageLab lab = Robolectric.buildActivity(ImageLab.class).get();
-        Field working = ImageLab.class.getDeclaredField("bitmap");
-        working.setAccessible(true);
         // red and blue share a sum of 255; the grey sums to 300
         int[] pixels = {Color.RED, Color.BLUE, grey(100), Color.WHITE};
-        working.set(lab, Bitmap.createBitmap(pixels, 4, 1, Bitmap.Config.ARGB_8888));
-        assertEquals(new HashSet<>(Arrays.asList(Color.RED, Color.BLUE, 0)), tones(lab.colorSP(null, 255, lab)));
-        Bitmap cut = lab.colorSPcut(null, 300, lab);
+        Bitmap picture = Bitmap.createBitmap(pixels, 4, 1, Bitmap.Config.ARGB_8888);
+        assertEquals(new HashSet<>(Arrays.asList(Color.RED, Color.BLUE, 0)), tones(lab.colorSP(picture, 255, lab)));
+        Bitmap cut = lab.colorSPcut(picture, 300, lab);
         assertEquals(0, cut.getPixel(3, 0));
         assertEquals(grey(100), cut.getPixel(2, 0));
         assertEquals(Color.RED, cut.getPixel(0, 0));
