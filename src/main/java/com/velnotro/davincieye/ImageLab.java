@@ -322,7 +322,8 @@ public class ImageLab extends AppCompatActivity {
         mGPUImage.setFilter(new GPUImagePosterizeFilter(posterizationLevels));
         bitmap = mGPUImage.getBitmapWithFilterApplied();
         im.setImageBitmap(bitmap);
-        button.setEnabled(true);
+        // Stays disabled while a split runs (its progress bar shows), so Done cannot start another.
+        button.setEnabled(progressBar.getVisibility() != View.VISIBLE);
 
         // Runs after every posterize; the sequence id limits the hints to their first showing.
         presentShowcaseSequence();
