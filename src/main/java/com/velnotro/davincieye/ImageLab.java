@@ -265,9 +265,9 @@ public class ImageLab extends AppCompatActivity {
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
         File destination = new File(directory, fileName + ".png");
         destination.createNewFile();
-        FileOutputStream fo = new FileOutputStream(destination);
-        fo.write(bytes.toByteArray());
-        fo.close();
+        try (FileOutputStream fo = new FileOutputStream(destination)) {
+            fo.write(bytes.toByteArray());
+        }
         return directory.getPath();
     }
 
@@ -557,11 +557,11 @@ public class ImageLab extends AppCompatActivity {
                 for (int i : colors) {
                     try {
                         newSaveToDisk(map.get(colors.get(idx)), (idx + 1) + "");
-                        idx++;
                     } catch (IOException e) {
                         Log.w("somethings", "wrong: " + e);
                         e.printStackTrace();
                     }
+                    idx++;
                 }
             } else {
                 // colors are in reverse order here, so save them from the end
@@ -570,11 +570,11 @@ public class ImageLab extends AppCompatActivity {
                     try {
                         newSaveToDisk(map.get(colors.get(idx)), (idx + 1) + "");
                         Log.w("somethings", "wrong: " + idx);
-                        idx--;
                     } catch (IOException e) {
                         Log.w("somethings", "wrong: " + e);
                         e.printStackTrace();
                     }
+                    idx--;
                 }
             }
 
