@@ -82,7 +82,7 @@ public class ImageLab extends AppCompatActivity {
     int selection = 0;
     int posterizeSteps = 4;
     float brightnessValue = 0.0f;
-    float contrastValue = 2;
+    float contrastValue = 1.5f;
     File f;
     int posterizationLevels;
     ProgressBar progressBar;

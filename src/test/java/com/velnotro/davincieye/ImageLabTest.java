@@ -126,7 +126,7 @@ public class ImageLabTest {
     @Test
     public void brightnessReloadsWithTheCurrentContrast() throws Exception {
         ImageLab lab = openLabOnBands();
-        // brightness +0.5, then the starting contrast of 2
+        // brightness +0.5, then the starting contrast of 1.5
         release(lab.brightnesSeekbar, 100);
         assertTrue(waitFor(() -> shown(lab).equals(greys(128, 191, 255)), 3000));
     }
@@ -141,7 +141,7 @@ public class ImageLabTest {
     @Test
     public void stepSliderSetsThePosterizeLevels() throws Exception {
         ImageLab lab = openLabOnBands();
-        // the reload applies the starting contrast of 2, which takes band 40 to 0
+        // the reload applies the starting contrast of 1.5, which takes band 40 to 0
         release(lab.stepSeekbar, 2);
         assertTrue(waitFor(() -> lab.posterizationLevels == 2 && shown(lab).equals(greys(0, 128, 255)), 3000));
     }
