@@ -102,12 +102,10 @@ public class ImageLab extends AppCompatActivity {
          * @throws NullPointerException if uriString is null
          * @return Uri for this given uri string
          */
-        Uri resUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
+        return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
                 "://" + res.getResourcePackageName(resId)
                 + '/' + res.getResourceTypeName(resId)
                 + '/' + res.getResourceEntryName(resId) );
-        /** return uri */
-        return resUri;
     }
 
     /**
@@ -359,14 +357,13 @@ public class ImageLab extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
 
                 // Progress 0 to 300 maps to contrast 0.0 to 3.0; for example, 150 gives 1.5.
-                Float cValue = seekBar.getProgress() / 100.0f;
-                contrastValue = cValue;
+                contrastValue = seekBar.getProgress() / 100.0f;
 
                 // Reloads from the file so that brightness and contrast apply to the original
                 // image, not to an already posterized one.
                 Picasso.with(ImageLab.this).load(f)
                         .transform(new BrightnessFilterTransformation(ImageLab.this, brightnessValue))
-                        .transform(new ContrastFilterTransformation(ImageLab.this, cValue))
+                        .transform(new ContrastFilterTransformation(ImageLab.this, contrastValue))
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .into(im, new com.squareup.picasso.Callback() {
                             @Override
@@ -524,10 +521,9 @@ public class ImageLab extends AppCompatActivity {
                     colorsString += "," + i;
                 }
 
-                int sum = 0;
                 // The kernel threshold is the summed R, G and B values of the tone, between 0 and
                 // 765.
-                sum = Color.blue(i) + Color.red(i) + Color.green(i);
+                int sum = Color.blue(i) + Color.red(i) + Color.green(i);
 
                 if (isCutOutEnabled) {
                     Bitmap cappedBitmap = colorSP(result, sum, ImageLab.this);
