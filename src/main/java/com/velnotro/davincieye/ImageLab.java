@@ -491,14 +491,10 @@ public class ImageLab extends AppCompatActivity {
                         if (colors.size() == posterizationLevels + 1) {
                             break;
                         }
-                    } else {
-                        continue;
                     }
                 }
                 if (colors.size() == posterizationLevels + 1) {
                     break;
-                } else {
-                    continue;
                 }
             }
 
@@ -582,12 +578,9 @@ public class ImageLab extends AppCompatActivity {
         @Override
         protected void onPostExecute(Bitmap result) {
 
-            boolean isCutOutEnabled = cutoutSwitch.isChecked();
-
             // change main view!
 
-            if (isCutOutEnabled) im.setImageBitmap(result);
-            else im.setImageBitmap(result);
+            im.setImageBitmap(result);
             progressBar.setVisibility(View.GONE);
             // Enable button once image is loaded!
             button.setEnabled(true);
